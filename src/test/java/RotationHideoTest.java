@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ij.IJ;
+import ij.ImageJ;
+import ij.ImagePlus;
+import ij.ImageStack;
+import ij.Prefs;
+import ij.WindowManager;
+import ij.process.ImageProcessor;
+
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The plug-in's jobs, run as ImageJ runs them, with ImageJ's instance open so that images get windows. */
+public class RotationHideoTest {
+
+    @BeforeClass
+    public static void startImageJ() {
+        new ImageJ(ImageJ.NO_SHOW);
+    }
+
+    /** A shown 3-slice stack whose slices hold a bar from the centre to the left, at slice 2. */
+    private static ImagePlus bars(int bitDepth) {
+        ImageStack stack = ImageStack.create(21, 21, 3, bitDepth);
+        for (int slice = 1; slice <= 3; slice++)
+            for (int x = 2; x <= 9; x++)
+                stack.getProcessor(slice).set(x, 10, 255);
+        ImagePlus imp = new ImagePlus("bars", stack);
+        imp.show();
+        imp.setSlice(2);
+        return imp;
+    }
+
+    /** Where the bar of each slice points, in degrees clockwise from the left. */
+    private static List<Integer> angles(ImagePlus imp) {
+        int[][] arms = {{5, 10}, {10, 5}, {15, 10}, {10, 15}};
+        List<Integer> angles = new ArrayList<Integer>();
+        for (int slice = 1; slice <= imp.getStackSize(); slice++) {
+            ImageProcessor ip = imp.getStack().getProcessor(slice);
+            int angle = -1;
+            for (int arm = 0; arm < arms.length; arm++)
+                if (ip.get(arms[arm][0], arms[arm][1]) > 100) angle = 90 * arm;
+            angles.add(angle);
+        }
+        return angles;
+    }
+
+    @Test
+    public void rotatesAtOnceTheCurrentSliceOrEverySliceOfTheDuplicate() {
+        ImagePlus imp = bars(8);
+        IJ.run(imp, "Rotation Hideo", "rotate=90 in=InMacro");
+        assertEquals(Arrays.asList(0, 90, 0), angles(imp));
+
+        ImagePlus source = bars(16);
+        IJ.run(source, "Rotation Hideo", "rotate=90 3d duplicate in=InMacro");
+        assertEquals(Arrays.asList(0, 0, 0), angles(source));
+        ImagePlus duplicate = WindowManager.getCurrentImage();
+        assertTrue(duplicate != source);
+        assertEquals(Arrays.asList(90, 90, 90), angles(duplicate));
+    }
+
+    @Test
+    public void sliderPreviewsOnTheCurrentSliceAndApplyRotatesTheStackAndKeepsTheAngle() throws Exception {
+        ImagePlus imp = bars(8);
+        IJ.run(imp, "Rotation Hideo", "rotate=90 3d in=NotInMacro");
+        JFrame sliderFrame = null;
+        for (Frame frame : Frame.getFrames())
+            if ("Slider".equals(frame.getTitle()) && frame.isVisible()) sliderFrame = (JFrame) frame;
+        final JSlider slider = (JSlider) sliderFrame.getContentPane().getComponent(0);
+        final JButton apply = (JButton) sliderFrame.getContentPane().getComponent(2);
+        // The window opens on a preview of the dialog's angle; each preview turns the slice further.
+        assertEquals(Arrays.asList(0, 90, 0), angles(imp));
+        SwingUtilities.invokeAndWait(() -> slider.setValue(180));
+        assertEquals(Arrays.asList(0, 270, 0), angles(imp));
+
+        SwingUtilities.invokeAndWait(apply::doClick);
+        assertEquals(Arrays.asList(180, 90, 180), angles(imp));
+        assertFalse(sliderFrame.isDisplayable());
+        assertEquals(180, (int) Prefs.get("rotate.int", 0));
+
+        IJ.run(imp, "Rotation Hideo", "in=InMacro");
+        assertEquals(Arrays.asList(180, 270, 180), angles(imp));
+    }
+}
