@@ -1,6 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotSame;
 
 import ij.IJ;
 import ij.ImageJ;
@@ -67,7 +67,7 @@ public class RotationHideoTest {
         IJ.run(source, "Rotation Hideo", "rotate=90 3d duplicate in=InMacro");
         assertEquals(Arrays.asList(0, 0, 0), angles(source));
         ImagePlus duplicate = WindowManager.getCurrentImage();
-        assertTrue(duplicate != source);
+        assertNotSame(source, duplicate);
         assertEquals(Arrays.asList(90, 90, 90), angles(duplicate));
     }
 
