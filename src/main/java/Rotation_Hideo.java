@@ -60,7 +60,7 @@ public class Rotation_Hideo  extends JFrame implements PlugIn {
 				majorT=3;
 				minorT=3;
 		}
-		int slice= imp.getSlice();
+		int slice= imp.getCurrentSlice();
 		int bit= imp.getBitDepth();
 
 	String[] ss={"InMacro","NotInMacro"};
@@ -184,7 +184,7 @@ Prefs.set("rotate.int",RR[0]);
 	public void rotatefunction(ImageProcessor ip,ImageProcessor ip2, ImagePlus newImp, int degree,int slice, boolean ThreeD,ImagePlus imp, boolean Duplicate){
 	final ImageStack newSt=newImp.getStack();
 	final ImageStack st=imp.getStack();
-	int n = (int)imp.getNSlices();
+	int n = (int)imp.getStackSize();
 	if(Duplicate==true){
 		if(ThreeD==true)	
 			for( int j=1; j<=n;j++)newSt.getProcessor(j).rotate(degree);

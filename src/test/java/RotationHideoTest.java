@@ -69,6 +69,15 @@ public class RotationHideoTest {
         ImagePlus duplicate = WindowManager.getCurrentImage();
         assertNotSame(source, duplicate);
         assertEquals(Arrays.asList(90, 90, 90), angles(duplicate));
+
+        // In a hyperstack the current plane is the current channel, and 3D turns every channel.
+        ImagePlus channels = bars(8);
+        channels.setDimensions(3, 1, 1);
+        channels.setPosition(2, 1, 1);
+        IJ.run(channels, "Rotation Hideo", "rotate=90 in=InMacro");
+        assertEquals(Arrays.asList(0, 90, 0), angles(channels));
+        IJ.run(channels, "Rotation Hideo", "rotate=90 3d in=InMacro");
+        assertEquals(Arrays.asList(90, 180, 90), angles(channels));
     }
 
     @Test
