@@ -102,7 +102,9 @@ int rotate2 =(int)rotate;
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		final Container content = sliderFrame.getContentPane();
 		content.setLayout(new FlowLayout());
-	//preview
+	//preview; ip keeps the unrotated slice, so that the next preview or Apply starts from it
+	ip=(Duplicate?newimp:imp).getStack().getProcessor(sliceposition);
+	ip.snapshot();
 	rotatefunction( ip, ip2,  newimp,  rotate2, sliceposition,  false,  imp,  Duplicate);
 
 	//basefreme
@@ -117,7 +119,10 @@ int rotate2 =(int)rotate;
         public void stateChanged(ChangeEvent e){
           JSlider sliderVal=(JSlider)e.getSource();
 	      textFieldR.setText(""+sliderVal.getValue());
+		  ip.reset();
 		  sliceposition=newimp.getCurrentSlice();
+		  ip=(Duplicate?newimp:imp).getStack().getProcessor(sliceposition);
+		  ip.snapshot();
 		  sourceRR = (int) sliderVal.getValue();
 		  sourceRR=Math.round(sourceRR);
 	// A slider value of 0 is replaced by the angle entered in the dialog.
@@ -127,7 +132,7 @@ int rotate2 =(int)rotate;
 		// The preview passes false for 3D, so only the current slice is rotated here.
 		rotatefunction( ip, ip2, newimp, RR[0], sliceposition,  false,  imp, Duplicate);
 	newimp.show();
-		 newimp.updateAndRepaintWindow();
+		 (Duplicate?newimp:imp).updateAndRepaintWindow();
 
 
         }
@@ -140,6 +145,7 @@ int rotate2 =(int)rotate;
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
 
+		ip.reset();
 		sliceposition=newimp.getCurrentSlice();
 	if(RR[0]==0)RR[0]=rotateF;
 // The applied angle becomes the default for the next run.

@@ -11,6 +11,7 @@ import ij.WindowManager;
 import ij.process.ImageProcessor;
 
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,24 +83,30 @@ public class RotationHideoTest {
 
     @Test
     public void sliderPreviewsOnTheCurrentSliceAndApplyRotatesTheStackAndKeepsTheAngle() throws Exception {
-        ImagePlus imp = bars(8);
+        ImagePlus imp = bars(16);
         IJ.run(imp, "Rotation Hideo", "rotate=90 3d in=NotInMacro");
         JFrame sliderFrame = null;
         for (Frame frame : Frame.getFrames())
             if ("Slider".equals(frame.getTitle()) && frame.isVisible()) sliderFrame = (JFrame) frame;
         final JSlider slider = (JSlider) sliderFrame.getContentPane().getComponent(0);
         final JButton apply = (JButton) sliderFrame.getContentPane().getComponent(2);
-        // The window opens on a preview of the dialog's angle; each preview turns the slice further.
+        // The window opens on a preview of the dialog's angle; the slider shows its own angle on
+        // the unrotated slice, and the source's window redraws it.
         assertEquals(Arrays.asList(0, 90, 0), angles(imp));
+        Runnable paint = () -> imp.getCanvas().paint(
+                new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+        SwingUtilities.invokeAndWait(paint);
         SwingUtilities.invokeAndWait(() -> slider.setValue(180));
-        assertEquals(Arrays.asList(0, 270, 0), angles(imp));
+        assertEquals(Arrays.asList(0, 180, 0), angles(imp));
+        SwingUtilities.invokeAndWait(paint);
+        assertEquals(Arrays.asList(180), angles(new ImagePlus("shown", imp.getImage())));
 
         SwingUtilities.invokeAndWait(apply::doClick);
-        assertEquals(Arrays.asList(180, 90, 180), angles(imp));
+        assertEquals(Arrays.asList(180, 180, 180), angles(imp));
         assertFalse(sliderFrame.isDisplayable());
         assertEquals(180, (int) Prefs.get("rotate.int", 0));
 
         IJ.run(imp, "Rotation Hideo", "in=InMacro");
-        assertEquals(Arrays.asList(180, 270, 180), angles(imp));
+        assertEquals(Arrays.asList(180, 0, 180), angles(imp));
     }
 }
