@@ -99,7 +99,7 @@ int rotate2 =(int)rotate;
 	    newimp.show();
 		sliceposition=newimp.getCurrentSlice();
 		sliderFrame = new JFrame("Slider");
-        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        sliderFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		final Container content = sliderFrame.getContentPane();
 		content.setLayout(new FlowLayout());
 	//preview; ip keeps the unrotated slice, so that the next preview or Apply starts from it
