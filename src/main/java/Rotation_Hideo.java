@@ -71,10 +71,10 @@ public class Rotation_Hideo  extends JFrame implements PlugIn {
    Duplicate=Prefs.get("Duplicate.boolean",false);
  macro=Prefs.get("macro.String",ss[0]);
    GenericDialog gd = new GenericDialog("Background thresholding");
-		gd.addNumericField("rotate value 0~360", (int)rotate,0);
-		gd.addCheckbox("3D stack", (boolean)ThreeD);
-		gd.addCheckbox("Duplicate stack", (boolean)Duplicate);
-		gd.addRadioButtonGroup("in macro or not", ss, 2, 2, (String)macro);
+		gd.addNumericField("rotate value 0~360", rotate,0);
+		gd.addCheckbox("3D stack", ThreeD);
+		gd.addCheckbox("Duplicate stack", Duplicate);
+		gd.addRadioButtonGroup("in macro or not", ss, 2, 2, macro);
 		gd.showDialog();
 		if (gd.wasCanceled()) {
 			return;
@@ -88,8 +88,8 @@ Prefs.set("rotate.int",rotate);
 Prefs.set("ThreeD.boolean",ThreeD);
 Prefs.set("Duplicate.boolean",Duplicate);
 Prefs.set("macro.String",macro);
-			final int rotateF =(int)rotate;
-int rotate2 =(int)rotate;
+			final int rotateF =rotate;
+int rotate2 =rotate;
 
 	// A duplicate is always made; in interactive mode it is the window whose current slice the
 	// slider follows.
@@ -123,7 +123,7 @@ int rotate2 =(int)rotate;
 		  sliceposition=newimp.getCurrentSlice();
 		  ip=(Duplicate?newimp:imp).getStack().getProcessor(sliceposition);
 		  ip.snapshot();
-		  sourceRR = (int) sliderVal.getValue();
+		  sourceRR = sliderVal.getValue();
 		  sourceRR=Math.round(sourceRR);
 	// A slider value of 0 is replaced by the angle entered in the dialog.
 	if(sourceRR==0)sourceRR=rotateF;
@@ -163,20 +163,20 @@ Prefs.set("rotate.int",RR[0]);
   sliderFrame.setBounds(250,250,300,200);
   sliderFrame.setVisible(true);
 		} else //InMacro
-	rotatefunction( ip, ip2,  newimp,  rotate2, (int)slice,  (boolean)ThreeD,  imp, Duplicate);
+	rotatefunction( ip, ip2,  newimp,  rotate2, slice,  ThreeD,  imp, Duplicate);
   
 	// The else above covers a single statement, so this block runs in both modes, right after the
 	// slider window opens.
 	if(Duplicate){
 		newimp.unlock();
 		newimp.show();
-		newimp.setSlice((int)slice);
+		newimp.setSlice(slice);
 		newimp.updateAndRepaintWindow();
 	    newimp.updateImage();;
 		}else{
 		imp.unlock();
 		imp.show();
-		imp.setSlice((int)slice);
+		imp.setSlice(slice);
 		imp.updateAndRepaintWindow();
 	    imp.updateImage();;
 		}
@@ -190,7 +190,7 @@ Prefs.set("rotate.int",RR[0]);
 	public void rotatefunction(ImageProcessor ip,ImageProcessor ip2, ImagePlus newImp, int degree,int slice, boolean ThreeD,ImagePlus imp, boolean Duplicate){
 	final ImageStack newSt=newImp.getStack();
 	final ImageStack st=imp.getStack();
-	int n = (int)imp.getStackSize();
+	int n = imp.getStackSize();
 	if(Duplicate==true){
 		if(ThreeD==true)	
 			for( int j=1; j<=n;j++)newSt.getProcessor(j).rotate(degree);
