@@ -89,7 +89,6 @@ Prefs.set("ThreeD.boolean",ThreeD);
 Prefs.set("Duplicate.boolean",Duplicate);
 Prefs.set("macro.String",macro);
 			final int rotateF =rotate;
-int rotate2 =rotate;
 
 	// A duplicate is always made; in interactive mode it is the window whose current slice the
 	// slider follows.
@@ -105,15 +104,15 @@ int rotate2 =rotate;
 	//preview; ip keeps the unrotated slice, so that the next preview or Apply starts from it
 	ip=(Duplicate?newimp:imp).getStack().getProcessor(sliceposition);
 	ip.snapshot();
-	rotatefunction( ip, ip2,  newimp,  rotate2, sliceposition,  false,  imp,  Duplicate);
+	rotatefunction( ip, ip2,  newimp,  rotate, sliceposition,  false,  imp,  Duplicate);
 
 	//basefreme
-    JSlider slider = new JSlider(JSlider.HORIZONTAL,0, 360,rotate2);
+    JSlider slider = new JSlider(JSlider.HORIZONTAL,0, 360,rotate);
     slider.setPaintTicks(true);
 	slider.setPaintLabels(true);	
 	slider.setMajorTickSpacing(majorT);
 	slider.setMinorTickSpacing(minorT);
-	textFieldR=new JTextField(""+rotate2+"",0);
+	textFieldR=new JTextField(""+rotate,0);
     slider.addChangeListener(
       new ChangeListener(){
         public void stateChanged(ChangeEvent e){
@@ -163,7 +162,7 @@ Prefs.set("rotate.int",RR[0]);
   sliderFrame.setBounds(250,250,300,200);
   sliderFrame.setVisible(true);
 		} else //InMacro
-	rotatefunction( ip, ip2,  newimp,  rotate2, slice,  ThreeD,  imp, Duplicate);
+	rotatefunction( ip, ip2,  newimp,  rotate, slice,  ThreeD,  imp, Duplicate);
   
 	// The else above covers a single statement, so this block runs in both modes, right after the
 	// slider window opens.
