@@ -32,7 +32,7 @@ public class Rotation_Hideo  extends JFrame implements PlugIn {
 	ImagePlus newimp;
 	ImageProcessor ip, ip2;
 	int bittype=0;
-	int sourceRR=0;
+	int sliderAngle=0;
 	int countsource,count;
 	String macro;
 	int sliceposition=0;
@@ -42,7 +42,7 @@ public class Rotation_Hideo  extends JFrame implements PlugIn {
 	int majorT=0;
 	int minorT=0;
 	double maxvalue=0;
-	int[] RR=new int[2];
+	int[] applyAngle=new int[2];
 
    	public void run(String arg) { 
    imp=WindowManager.getCurrentImage();
@@ -63,18 +63,18 @@ public class Rotation_Hideo  extends JFrame implements PlugIn {
 		int slice= imp.getCurrentSlice();
 		int bit= imp.getBitDepth();
 
-	String[] ss={"InMacro","NotInMacro"};
+	String[] modes={"InMacro","NotInMacro"};
 
 	// The stored value is truncated to int, so the 1.3 default becomes 1 degree.
 	rotate=(int)Prefs.get("rotate.int",1.3);
    ThreeD=Prefs.get("ThreeD.boolean",false);
    Duplicate=Prefs.get("Duplicate.boolean",false);
- macro=Prefs.get("macro.String",ss[0]);
+ macro=Prefs.get("macro.String",modes[0]);
    GenericDialog gd = new GenericDialog("Background thresholding");
 		gd.addNumericField("rotate value 0~360", rotate,0);
 		gd.addCheckbox("3D stack", ThreeD);
 		gd.addCheckbox("Duplicate stack", Duplicate);
-		gd.addRadioButtonGroup("in macro or not", ss, 2, 2, macro);
+		gd.addRadioButtonGroup("in macro or not", modes, 2, 2, macro);
 		gd.showDialog();
 		if (gd.wasCanceled()) {
 			return;
@@ -116,20 +116,20 @@ Prefs.set("macro.String",macro);
     slider.addChangeListener(
       new ChangeListener(){
         public void stateChanged(ChangeEvent e){
-          JSlider sliderVal=(JSlider)e.getSource();
-	      textFieldR.setText(""+sliderVal.getValue());
+          JSlider movedSlider=(JSlider)e.getSource();
+	      textFieldR.setText(""+movedSlider.getValue());
 		  ip.reset();
 		  sliceposition=newimp.getCurrentSlice();
 		  ip=(Duplicate?newimp:imp).getStack().getProcessor(sliceposition);
 		  ip.snapshot();
-		  sourceRR = sliderVal.getValue();
-		  sourceRR=Math.round(sourceRR);
+		  sliderAngle = movedSlider.getValue();
+		  sliderAngle=Math.round(sliderAngle);
 	// A slider value of 0 is replaced by the angle entered in the dialog.
-	if(sourceRR==0)sourceRR=rotateF;
-	RR[0]=sourceRR;
+	if(sliderAngle==0)sliderAngle=rotateF;
+	applyAngle[0]=sliderAngle;
 
 		// The preview passes false for 3D, so only the current slice is rotated here.
-		rotatefunction( ip, ip2, newimp, RR[0], sliceposition,  false,  imp, Duplicate);
+		rotatefunction( ip, ip2, newimp, applyAngle[0], sliceposition,  false,  imp, Duplicate);
 	newimp.show();
 		 (Duplicate?newimp:imp).updateAndRepaintWindow();
 
@@ -146,12 +146,12 @@ Prefs.set("macro.String",macro);
 
 		ip.reset();
 		sliceposition=newimp.getCurrentSlice();
-	if(RR[0]==0)RR[0]=rotateF;
+	if(applyAngle[0]==0)applyAngle[0]=rotateF;
 // The applied angle becomes the default for the next run.
-Prefs.set("rotate.int",RR[0]);
+Prefs.set("rotate.int",applyAngle[0]);
 
 	// Only Apply uses the 3D checkbox, so the whole stack is rotated only at this point.
-	rotatefunction( ip, ip2, newimp, RR[0], sliceposition,  ThreeD,  imp, Duplicate);
+	rotatefunction( ip, ip2, newimp, applyAngle[0], sliceposition,  ThreeD,  imp, Duplicate);
 
 		sliderFrame.setVisible(false);
     	sliderFrame.dispose();
